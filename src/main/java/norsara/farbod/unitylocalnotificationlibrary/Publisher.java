@@ -101,7 +101,7 @@ public class Publisher {
                     context,
                     0,
                     context.getPackageManager().getLaunchIntentForPackage(app_package_name),
-                    0);
+                    PendingIntent.FLAG_IMMUTABLE);
             builder.setContentIntent(contentIntent);
         }
 

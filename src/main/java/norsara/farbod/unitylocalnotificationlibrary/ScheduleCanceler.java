@@ -16,7 +16,7 @@ public class ScheduleCanceler {
 
         Intent alarmIntent = new Intent(context, ScheduleReceiver.class);
         pendingIntent = PendingIntent.getBroadcast(context,notifyId,
-                alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pendingIntent);

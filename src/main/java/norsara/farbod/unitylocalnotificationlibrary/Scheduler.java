@@ -27,7 +27,7 @@ public class Scheduler {
         // replaces the stored extras and the earlier alarm. A delay of 60 fires 60000 ms later on
         // the elapsed clock, which keeps counting during sleep and wakes the device.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context,notifyId,
-                alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // delay is given in seconds
         alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP,

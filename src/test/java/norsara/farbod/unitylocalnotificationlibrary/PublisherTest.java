@@ -96,5 +96,6 @@ public class PublisherTest {
         tap.putString("app_package_name", "com.example.game");
         publisher.publish(tap, 5);
         assertEquals(game, shadowOf(shadow.getNotification(5).contentIntent).getSavedIntent().getComponent());
+        assertTrue(shadowOf(shadow.getNotification(5).contentIntent).isImmutable());
     }
 }

@@ -43,6 +43,7 @@ public class ScheduleTest {
     @Test
     public void publishWithDelayPostsOnceWhenDue() {
         publisher.publish(bundle, 5, 60, 0);
+        assertTrue(shadowOf(alarms.peekNextScheduledAlarm().operation).isImmutable());
         pass(59);
         assertEquals(0, notifications.size());
         pass(1);
