@@ -53,14 +53,14 @@ public class Publisher {
         Log.i(TAG, "publish: ");
         String text_title = notificationBundle.getString("text_title", "Title");
         String text_content = notificationBundle.getString("text_content", "...");
-        int importance = notificationBundle.getInt("notification_priority", 0);
+        int priority = notificationBundle.getInt("notification_priority", NotificationCompat.PRIORITY_DEFAULT);
         boolean auto_cancel = notificationBundle.getBoolean("auto_cancel", true);
         // On API 26 and above the channel controls importance and lights, so setPriority and
         // setLights only matter on older versions.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setContentTitle(text_title)
                 .setContentText(text_content)
-                .setPriority(importance)
+                .setPriority(priority)
                 .setAutoCancel(auto_cancel)
                 .setLights(Color.GREEN, 500, 500);
 
